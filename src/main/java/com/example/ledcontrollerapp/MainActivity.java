@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity {
         // NetworkOnMainThreadException.
         new Thread(() -> {
             try {
-                // Die URL, zu der die Daten gesendet werden sollen
-                String url = "http://192.168.4.1/set?r=" + r + "&g=" + g + "&b=" + b + "&speed=" + speed + "&brightness=" + brightness;
+                // Die URL, zu der die Daten gesendet werden sollen (ESP-Adresse: Einstellung esp.address)
+                String url = "http://" + System.getProperty("esp.address", "192.168.4.1") + "/set?r=" + r + "&g=" + g + "&b=" + b + "&speed=" + speed + "&brightness=" + brightness;
                 URL requestUrl = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
                 connection.setRequestMethod("GET");

@@ -135,11 +135,12 @@ public class MainActivity extends AppCompatActivity {
         // Network I/O runs off the main thread, where Android would throw
         // NetworkOnMainThreadException.
         new Thread(() -> {
+            HttpURLConnection connection = null;
             try {
                 // Die URL, zu der die Daten gesendet werden sollen (ESP-Adresse: Einstellung esp.address)
                 String url = "http://" + System.getProperty("esp.address", "192.168.4.1") + "/set?r=" + r + "&g=" + g + "&b=" + b + "&speed=" + speed + "&brightness=" + brightness;
                 URL requestUrl = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+                connection = (HttpURLConnection) requestUrl.openConnection();
                 connection.setRequestMethod("GET");
 
                 // Timeout setzen (3 Sekunden)
@@ -161,6 +162,9 @@ public class MainActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 // Any failure, including a timeout after 3000 ms, ends here with the same message.
                 runOnUiThread(() -> Toast.makeText(this, "\u274c ESP nicht erreichbar! Stelle sicher, dass du verbunden bist.", Toast.LENGTH_LONG).show());
             }
